@@ -141,7 +141,7 @@ public class emxUnifiedDicoProgram_mxJPO {
                 final Object currentDate_) {
             final long previousDate = ((Long) previousDate_).longValue();
             final long currentDate = ((Long) currentDate_).longValue();
-            return previousDate - maxAge <= currentDate;
+            return currentDate - maxAge <= previousDate;
         }
 
         @Override
