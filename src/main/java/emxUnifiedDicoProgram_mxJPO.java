@@ -420,6 +420,9 @@ public class emxUnifiedDicoProgram_mxJPO {
                 if (useCtx) {
                     context.abort();
                 }
+                if (restoreTransaction) {
+                    context.start(false);
+                }
 
                 return 0;
             }
@@ -543,6 +546,9 @@ public class emxUnifiedDicoProgram_mxJPO {
 
         } catch (Exception e) {
             e.printStackTrace();
+            for (int i = 0; i < nb; i++) {
+                presenceList.add(Boolean.FALSE);
+            }
         }
 
         return presenceList;

@@ -106,6 +106,10 @@ class JobsTest {
         assertEquals(Set.of("ExtCore"), created("Part", "ExtCore"));
         assertTrue(context.isTransactionActive());
         assertEquals(1, context.getTransactionType());
+        // The print and the mod bus fail on an object that is gone: the read transaction comes back all the same
+        new emxUnifiedDicoProgram_mxJPO(context, new String[0]).AddDeployementExtension(context, new String[] { "Create", "9.9", "Part", "P" });
+        assertTrue(context.isTransactionActive());
+        assertEquals(1, context.getTransactionType());
     }
 
     @Test
