@@ -233,7 +233,7 @@ public class emxDataSetupProgram_mxJPO
 				if (null != ODTService) {
 					Set <IKweBROpeningSet> available_openingsets = ODTService.getBusinessRuleOpeningSets (context);
 					for (Iterator <IKweBROpeningSet> it1 = available_openingsets.iterator (); it1.hasNext () && !is_ok; ) {
-						openingSet = (IKweBROpeningSet) it1.next ();
+						openingSet = it1.next ();
 						if (null != resourceSetId) {
 							if (openingSet.getId ().equals (resourceSetId)) {
 								is_ok = true;
@@ -242,7 +242,7 @@ public class emxDataSetupProgram_mxJPO
 						else if (null != openingId) {
 							List <IKweBROpening> available_openings = openingSet.getOpenings ();
 							for (Iterator <IKweBROpening> it2 = available_openings.iterator (); it2.hasNext () && !is_ok; ) {
-								opening = (IKweBROpening) it2.next ();
+								opening = it2.next ();
 								if (openingId.equals (opening.getId ())) {
 									int scope = opening.getScope ();
 									if (scope == 3 ||

@@ -77,7 +77,7 @@ public class emxUnifiedDicoProgram_mxJPO {
         }
 
         @Override
-        public java.lang.String toString() {
+        public String toString() {
             return "[" + CEStamp + ";" + typeName + ";" + policyName + "]";
         }
     }
@@ -102,7 +102,7 @@ public class emxUnifiedDicoProgram_mxJPO {
         }
 
         @Override
-        public java.lang.String toString() {
+        public String toString() {
             return "[" + CEStamp + ";" + className + "]";
         }
     }
@@ -366,7 +366,7 @@ public class emxUnifiedDicoProgram_mxJPO {
         for (int i = ItfToAdd.size() - 1; i >= 0; i--) {
             if (alreadyExistList.get(i)) {
                 if (isTracing) {
-                    String logString = "AddDeployementExtension. Extension '" + (String) ItfToAdd.get(i) + "' is already on " + objectId + " of type " + type;
+                    String logString = "AddDeployementExtension. Extension '" + ItfToAdd.get(i) + "' is already on " + objectId + " of type " + type;
                     _logger.trace(logString);
                 }
                 ItfToAdd.remove(i);
@@ -377,7 +377,7 @@ public class emxUnifiedDicoProgram_mxJPO {
         for (int i = nbToTest - 1; i >= 0; i--) {
             if (!AuthorizedList.get(i)) {
                 if (isTracing) {
-                    String logString = "AddDeployementExtension cannot add '" + (String) ItfToAdd.get(i) + "' on " + objectId + " of type " + type;
+                    String logString = "AddDeployementExtension cannot add '" + ItfToAdd.get(i) + "' on " + objectId + " of type " + type;
                     _logger.trace(logString);
                 }
                 ItfToAdd.remove(i);
@@ -391,7 +391,7 @@ public class emxUnifiedDicoProgram_mxJPO {
             String mqlToExec = "mod bus " + objectId;
             String itfName = "";
             for (int i = 0; i < nb; i++) {
-                itfName = (String) ItfToAdd.get(i);
+                itfName = ItfToAdd.get(i);
                 interfaceList = interfaceList + itfName + " ";
                 mqlToExec = mqlToExec + " add interface " + "\"" + itfName + "\"";
             }
@@ -496,7 +496,7 @@ public class emxUnifiedDicoProgram_mxJPO {
         for (int i = 0; i < nb; i++) {
             boolean bPresent = false;
             strRes = "";
-            itfname = (String) itfList.get(i);
+            itfname = itfList.get(i);
             mqlToExec = "list interface " + "\"" + itfname + "\"" + " select type dump;";
 
             try {
@@ -530,7 +530,7 @@ public class emxUnifiedDicoProgram_mxJPO {
 
         String printInterfaceExpression = " select ";
         for (int i = 0; i < nb; i++) {
-            printInterfaceExpression = printInterfaceExpression + "interface[" + (String) ItfNamesToCheck.get(i) + "]" + " ";
+            printInterfaceExpression = printInterfaceExpression + "interface[" + ItfNamesToCheck.get(i) + "]" + " ";
         }
         printInterfaceExpression = printInterfaceExpression + "dump |;";
 
