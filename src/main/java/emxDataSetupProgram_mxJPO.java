@@ -76,22 +76,22 @@ public class emxDataSetupProgram_mxJPO
 		BusinessObject bo = new BusinessObject (toObjectId);
 		bo.open (context);
 
-		StringList select1 = new StringList ();
-		select1.add ("type");
-		select1.add ("id")	;
-		StringList select2 = new StringList ();
-		select2.add ("id");
+		StringList objectSelects = new StringList ();
+		objectSelects.add ("type");
+		objectSelects.add ("id")	;
+		StringList relSelects = new StringList ();
+		relSelects.add ("id");
 		ExpansionWithSelect rels = bo.expandSelect (
 			context, 
 			"PLMResourceSetSubItem2CriterionValue", 
-			"*", select1, select2, 
+			"*", objectSelects, relSelects, 
 			false, true, (short) 1);		
 		for(RelationshipWithSelectItr relItr = new RelationshipWithSelectItr (rels.getRelationships ()); relItr.next();) {
-			RelationshipWithSelect relPlugDelPos = relItr.obj ();					
-			BusinessObject from = relPlugDelPos.getFrom();				
+			RelationshipWithSelect relationship = relItr.obj ();					
+			BusinessObject from = relationship.getFrom();				
 			BusinessObjectWithSelect target;	
-			target = relPlugDelPos.getTarget ();
-	        printTrace ("{} -- {} --> {}", from, relPlugDelPos.getRelationshipType ().getName (), target);
+			target = relationship.getTarget ();
+	        printTrace ("{} -- {} --> {}", from, relationship.getRelationshipType ().getName (), target);
 	        if (target.getSelectData ("type").startsWith ("PLMResourceSet")) {
 	        	objectIds.add (target.getSelectData ("id"));
 	        }		
@@ -229,9 +229,9 @@ public class emxDataSetupProgram_mxJPO
 			else if (null != resourceSetId || null != openingId) {
 				IKweBROpening opening = null;
 				IKweBROpeningSet openingSet = null;
-				IKweSetupDataXMLParser ODTService = (IKweSetupDataXMLParser) KweInterfacesServices.getBRServices ();
-				if (null != ODTService) {
-					Set <IKweBROpeningSet> available_openingsets = ODTService.getBusinessRuleOpeningSets (context);
+				IKweSetupDataXMLParser brServices = (IKweSetupDataXMLParser) KweInterfacesServices.getBRServices ();
+				if (null != brServices) {
+					Set <IKweBROpeningSet> available_openingsets = brServices.getBusinessRuleOpeningSets (context);
 					for (Iterator <IKweBROpeningSet> it1 = available_openingsets.iterator (); it1.hasNext () && !is_ok; ) {
 						openingSet = it1.next ();
 						if (null != resourceSetId) {

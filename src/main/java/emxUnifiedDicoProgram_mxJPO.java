@@ -277,8 +277,8 @@ public class emxUnifiedDicoProgram_mxJPO {
 
         IPLMDictionaryPublicClassItf plmPublicClass = null;
         try {
-            String myKey = context.getTenant() + "_" + context.getUser() + "_" + context.getRole();
-            plmPublicClass = (IPLMDictionaryPublicClassItf) cache.getCachedValue(new PLMPublicClassKey(myKey, type), filler);
+            String ceStamp = context.getTenant() + "_" + context.getUser() + "_" + context.getRole();
+            plmPublicClass = (IPLMDictionaryPublicClassItf) cache.getCachedValue(new PLMPublicClassKey(ceStamp, type), filler);
             if (null == plmPublicClass) {
                 throw new Exception("Unknown public class '" + type + "'");
             }
@@ -597,8 +597,8 @@ public class emxUnifiedDicoProgram_mxJPO {
         }
 
         // Removes duplicates
-        HashSet<String> clean2Dico = new HashSet(alldicoInterfaceName);
-        alldicoInterfaceName = new ArrayList(clean2Dico);
+        HashSet<String> uniqueNames = new HashSet(alldicoInterfaceName);
+        alldicoInterfaceName = new ArrayList(uniqueNames);
 
         return alldicoInterfaceName;
     }
@@ -615,8 +615,8 @@ public class emxUnifiedDicoProgram_mxJPO {
     public int invalidateAutoDeplExtCache(Context context, String[] args) throws MatrixException {
         _logger.debug("invalidateAutoDeplExtCache in emxUnifiedDicoProgram_mxJPO");
         try {
-            Class customization = Class.forName("com.dassault_systemes.iPLMDictionaryUnification.publicImplement.IPLMPublicDictionaryImpl");
-            Method m = customization.getMethod("invalidateAutoExtCacheForODT");
+            Class dictionaryImpl = Class.forName("com.dassault_systemes.iPLMDictionaryUnification.publicImplement.IPLMPublicDictionaryImpl");
+            Method m = dictionaryImpl.getMethod("invalidateAutoExtCacheForODT");
             m.invoke(null);
         } catch (Throwable th) {
             th.printStackTrace();
