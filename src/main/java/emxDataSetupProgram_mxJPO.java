@@ -89,8 +89,7 @@ public class emxDataSetupProgram_mxJPO
 		for(RelationshipWithSelectItr relItr = new RelationshipWithSelectItr (rels.getRelationships ()); relItr.next();) {
 			RelationshipWithSelect relationship = relItr.obj ();					
 			BusinessObject from = relationship.getFrom();				
-			BusinessObjectWithSelect target;	
-			target = relationship.getTarget ();
+			BusinessObjectWithSelect target = relationship.getTarget ();
 	        printTrace ("{} -- {} --> {}", from, relationship.getRelationshipType ().getName (), target);
 	        if (target.getSelectData ("type").startsWith ("PLMResourceSet")) {
 	        	objectIds.add (target.getSelectData ("id"));
@@ -187,21 +186,21 @@ public class emxDataSetupProgram_mxJPO
 					context, 
 					"print bus $1 select $2 dump", 
 					new String[] { boId, 
-					"attribute[" + "V_ResourceSetID" + "]" });
+					"attribute[V_ResourceSetID]" });
 			}
 			else if (boType.equals ("PLMBusinessRule")) {
 				openingId = MqlUtil.mqlCommand (
 					context, 
 					"print bus $1 select $2 dump", 
 					new String[] { boId, 
-					"attribute[" + "V_OpeningId" + "]" });
+					"attribute[V_OpeningId]" });
 			}
 			else if (boType.equals ("PLMResourceSetSubItem")) {
 				openingId = MqlUtil.mqlCommand (
 					context, 
 					"print bus $1 select $2 dump", 
 					new String[] { boId, 
-					"attribute[" + "PLMResourceSetItem_LogicalName" + "]" });
+					"attribute[PLMResourceSetItem_LogicalName]" });
 			}
 			else if (boType.equals ("PLMResourceSetSubItemCriterionValue")) {
 				openingId = MqlUtil.mqlCommand (
@@ -215,7 +214,7 @@ public class emxDataSetupProgram_mxJPO
 					context, 
 					"print bus $1 select $2 dump", 
 					new String[] { boId, 
-					"attribute[" + "kweOpeningName" + "]" });
+					"attribute[kweOpeningName]" });
 			}
 			else if (boType.equals ("PLMPosDeliverableCnx")) {
             	openingId = "PRM";  // Hard coded

@@ -393,7 +393,7 @@ public class emxUnifiedDicoProgram_mxJPO {
             for (int i = 0; i < nb; i++) {
                 itfName = ItfToAdd.get(i);
                 interfaceList = interfaceList + itfName + " ";
-                mqlToExec = mqlToExec + " add interface " + "\"" + itfName + "\"";
+                mqlToExec = mqlToExec + " add interface \"" + itfName + "\"";
             }
 
             mqlToExec = mqlToExec + ";";
@@ -497,14 +497,14 @@ public class emxUnifiedDicoProgram_mxJPO {
             boolean bPresent = false;
             strRes = "";
             itfname = itfList.get(i);
-            mqlToExec = "list interface " + "\"" + itfname + "\"" + " select type dump;";
+            mqlToExec = "list interface \"" + itfname + "\" select type dump;";
 
             try {
                 mql = new MQLCommand();
                 strRes = MQLCommand.executeCommand(mql, context, mqlToExec);
 
                 StringTokenizer st = new StringTokenizer(strRes, ",");
-                while ((!bPresent) && (st.hasMoreTokens() == true)) {
+                while ((!bPresent) && st.hasMoreTokens()) {
 
                     String name = st.nextToken();
                     bPresent = plmPublicClass.isKindOf(context, name);
@@ -530,7 +530,7 @@ public class emxUnifiedDicoProgram_mxJPO {
 
         String printInterfaceExpression = " select ";
         for (int i = 0; i < nb; i++) {
-            printInterfaceExpression = printInterfaceExpression + "interface[" + ItfNamesToCheck.get(i) + "]" + " ";
+            printInterfaceExpression = printInterfaceExpression + "interface[" + ItfNamesToCheck.get(i) + "] ";
         }
         printInterfaceExpression = printInterfaceExpression + "dump |;";
 
@@ -540,7 +540,7 @@ public class emxUnifiedDicoProgram_mxJPO {
             strRes = MQLCommand.executeCommand(mql, context, mqlToExec);
 
             StringTokenizer st = new StringTokenizer(strRes, "|");
-            while (st.hasMoreTokens() == true) {
+            while (st.hasMoreTokens()) {
                 presenceList.add(Boolean.valueOf(Boolean.parseBoolean(st.nextToken())));
             }
 
@@ -604,9 +604,7 @@ public class emxUnifiedDicoProgram_mxJPO {
     }
 
     private static boolean isCloud() {
-        boolean res = false;
-
-        return res;
+        return false;
     }
 
     /**
