@@ -38,40 +38,40 @@ public class Server {
 
         context.env.putAll(Map.of("EVENT", "Modify", "ID", rule));
         new emxDataSetupProgram_mxJPO().mxMain(context, new String[] { "updateDataSetupStamp" });
-        System.out.println("J1 stamp, properties of emxPLMDictionaryProgram: " + Database.programs.get("emxPLMDictionaryProgram"));
+        System.out.println("Stamp, properties of emxPLMDictionaryProgram: " + Database.programs.get("emxPLMDictionaryProgram"));
 
         context.env.clear();
         context.env.putAll(Map.of("RELTYPE", "PLMResourceSetSubItem2CriterionValue", "TYPE",
                 "PLMResourceSetSubItemCriterionValue", "OBJECTID", value1, "OBJECT", value1));
         new emxDataSetupProgram_mxJPO().disconnect(context, new String[0]);
-        System.out.println("J3 disconnect of " + value1 + ", objects left: " + objects());
+        System.out.println("Disconnect of " + value1 + ", objects left: " + objects());
 
         context.env.clear();
         context.env.put("TOOBJECTID", subItem);
         new emxDataSetupProgram_mxJPO().delete(context, new String[] { "PLMResourceSet2SubItem" });
-        System.out.println("J2 delete of " + subItem + ", objects left: " + objects());
+        System.out.println("Delete of " + subItem + ", objects left: " + objects());
 
         context.env.clear();
         emxUnifiedDicoProgram_mxJPO dico = new emxUnifiedDicoProgram_mxJPO(context, new String[0]);
         String part = Database.add("VPMReference");
         dico.AddDeployementExtension(context, new String[] { "Create", part, "VPMReference", "VPLM_SMB_Definition" });
-        System.out.println("J4 interfaces on new " + part + ": " + Database.objects.get(part).interfaces);
+        System.out.println("Interfaces on new " + part + ": " + Database.objects.get(part).interfaces);
 
         IPLMPublicDictionaryImpl.extensionRules.put("VPMReference/VPLM_SMB_Definition", "XP_PartExt2");
         dico.invalidateAutoDeplExtCache(context, new String[0]);
         part = Database.add("VPMReference");
         dico.AddDeployementExtension(context, new String[] { "Create", part, "VPMReference", "VPLM_SMB_Definition" });
-        System.out.println("J5 rule changed, cache invalidated, interfaces on new " + part + ": " + Database.objects.get(part).interfaces);
+        System.out.println("Rule changed, cache invalidated, interfaces on new " + part + ": " + Database.objects.get(part).interfaces);
 
         KweBasicSLRUCache names = KweBasicSLRUCacheManager.getOrCreate("ItfNamesCache", Map.of("PROBATION", 10, "PROTECTED", 30));
         KweBasicSLRUCache.CacheFiller<String, String> filler = key -> {
-            System.out.println("J6 ItfNamesCache computes " + key);
+            System.out.println("ItfNamesCache computes " + key);
             return "XP_PartExt";
         };
         names.getCachedValue("VPMReference", filler);
         names.getCachedValue("VPMReference", filler);
         dico.invalidateDeplExtCache(context, new String[0]);
-        System.out.println("J6 ItfNamesCache emptied, next lookup:");
+        System.out.println("ItfNamesCache emptied, next lookup:");
         names.getCachedValue("VPMReference", filler);
     }
 
